@@ -1,11 +1,14 @@
 package com.gp.game.earth_attack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.SafeBrowsingResponse;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
 import org.junit.Before;
@@ -33,6 +36,14 @@ public class MainActivityTest {
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         assertTrue(client instanceof AssetWebViewClient);
         assertEquals(INDEX_URL, shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void servesThePlaceholderPageFromTheGameAsset() throws Exception {
+        WebResourceResponse page = client.shouldInterceptRequest(activity.webView, INDEX_URL);
+        assertEquals("text/html", page.getMimeType());
+        assertTrue(new String(page.getData().readAllBytes()).contains("Placeholder"));
+        assertNull(client.shouldInterceptRequest(activity.webView, (WebResourceRequest) null));
     }
 
     @Test
