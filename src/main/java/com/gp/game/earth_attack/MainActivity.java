@@ -78,4 +78,10 @@ public class MainActivity extends Activity {
         // requested.
         this.webView.loadUrl(this.indexUrl);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.assetLoader.close();
+    }
 }
