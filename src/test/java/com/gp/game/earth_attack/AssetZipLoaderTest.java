@@ -51,6 +51,7 @@ public class AssetZipLoaderTest {
             data[i] ^= key[i % key.length];
         }
         File apk = File.createTempFile("sample", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
             out.putNextEntry(new ZipEntry("assets/sample.zip"));
             out.write(data);
