@@ -18,7 +18,7 @@ public class AssetZipLoader {
     private String zipName;
     private String indexUrl;
     private String baseUrl;
-    private HashMap<String, InputStream> entries = new HashMap<>();
+    private HashMap<String, ByteArrayInputStream> entries = new HashMap<>();
 
     public void setZipName(String zipName) {
         // The suffix is part of both the asset name and the decoding key.
@@ -91,9 +91,8 @@ public class AssetZipLoader {
                     ostream.write(compressedBuff, 0, read);
                 }
                 decompressedBuff = ostream.toByteArray();
-                InputStream ins = new ByteArrayInputStream(decompressedBuff);
-                // A duplicate path keeps the last entry. Each stream is read once; a later request
-                // for the same path gets the exhausted stream until the index is loaded again.
+                ByteArrayInputStream ins = new ByteArrayInputStream(decompressedBuff);
+                // A duplicate path keeps the last entry.
                 this.entries.put(filePath, ins);
 
                 zistream.closeEntry();
@@ -107,7 +106,7 @@ public class AssetZipLoader {
 
     }
 
-    public InputStream openStream(Context context, String name) {
+    public synchronized InputStream openStream(Context context, String name) {
         // Requesting the index reloads the whole zip, so assets asked for before it are not found.
         if (name.startsWith(indexUrl)) {
             loadZip(context);
@@ -120,7 +119,14 @@ public class AssetZipLoader {
 
         // Null for anything not in the zip, including URLs with a query string or outside the base
         // URL.
-        InputStream stream = this.entries.get(key);
+        ByteArrayInputStream stream = this.entries.get(key);
+        if (stream != null) {
+            // Each request reads its own copy, so a file is served whole every time it is asked for.
+            stream.reset();
+            byte[] data = new byte[stream.available()];
+            stream.read(data, 0, data.length);
+            stream = new ByteArrayInputStream(data);
+        }
         return stream;
     }
 

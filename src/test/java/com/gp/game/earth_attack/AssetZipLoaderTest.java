@@ -76,6 +76,7 @@ public class AssetZipLoaderTest {
         assertNull(serve("img/big.png"));
         assertEquals("<p>hi</p>", new String(serve("index.html")));
         assertArrayEquals(big, serve("img/big.png"));
+        assertArrayEquals("served again", big, serve("img/big.png"));
         assertEquals("image/png", AssetResponses.buildResponse(context, loader, Uri.parse(BASE_URL + "/img/big.png")).getMimeType());
         assertNull(AssetResponses.guessMimeType("big.unknown"));
         assertNull(serve("img/big.png?v=1"));
