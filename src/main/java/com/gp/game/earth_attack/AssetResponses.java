@@ -13,15 +13,13 @@ public class AssetResponses {
     public static WebResourceResponse buildResponse(Context context, AssetZipLoader loader, Uri uri) {
         String name = uri.getLastPathSegment();
         String mimeType = guessMimeType(name);
-        WebResourceResponse response = null;
 
         try {
-            response = new WebResourceResponse(mimeType, "utf-8", loader.openStream(context, uri.toString()));
+            return new WebResourceResponse(mimeType, "utf-8", loader.openStream(context, uri.toString()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return response;
     }
 
     /**

@@ -40,8 +40,6 @@ public class AssetWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse resp = AssetResponses.buildResponse(view.getContext(), assetLoader, Uri.parse(url));
-
-        return resp;
+        return AssetResponses.buildResponse(view.getContext(), assetLoader, Uri.parse(url));
     }
 }
