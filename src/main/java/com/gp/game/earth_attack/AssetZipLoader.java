@@ -52,32 +52,30 @@ public class AssetZipLoader {
             keyLen = key.length;
 
             istream = context.getAssets().open(this.zipName);
-            byte[] compressedBuff = new byte[8192];
+            byte[] buffer = new byte[8192];
             ostream = new ByteArrayOutputStream();
             int read = 0;
             while (true) {
-                read = istream.read(compressedBuff);
+                read = istream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
                 for (int i = 0; i < read; i++) {
-                    byte xord = (byte) (compressedBuff[i] ^ key[keyIdx % keyLen]);
-
-                    compressedBuff[i] = xord;
+                    buffer[i] ^= key[keyIdx % keyLen];
 
                     keyIdx += 1;
                 }
 
-                ostream.write(compressedBuff, 0, read);
+                ostream.write(buffer, 0, read);
             }
 
             istream.close();
-            byte[] decompressedBuff = ostream.toByteArray();
+            byte[] data = ostream.toByteArray();
             ostream.close();
 
-            zistream = new ZipInputStream(new ByteArrayInputStream(decompressedBuff));
+            zistream = new ZipInputStream(new ByteArrayInputStream(data));
 
             ZipEntry entry;
             while ((entry = zistream.getNextEntry()) != null) {
@@ -87,11 +85,11 @@ public class AssetZipLoader {
                 String filePath = entry.getName();
                 ostream = new ByteArrayOutputStream();
                 // Reads only up to the end of the current entry.
-                while ((read = zistream.read(compressedBuff)) != -1) {
-                    ostream.write(compressedBuff, 0, read);
+                while ((read = zistream.read(buffer)) != -1) {
+                    ostream.write(buffer, 0, read);
                 }
-                decompressedBuff = ostream.toByteArray();
-                ByteArrayInputStream ins = new ByteArrayInputStream(decompressedBuff);
+                data = ostream.toByteArray();
+                ByteArrayInputStream ins = new ByteArrayInputStream(data);
                 // A duplicate path keeps the last entry.
                 this.entries.put(filePath, ins);
 
