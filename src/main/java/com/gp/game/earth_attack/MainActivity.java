@@ -53,7 +53,6 @@ public class MainActivity extends Activity {
         this.settings.setJavaScriptEnabled(true);
         this.settings.setJavaScriptCanOpenWindowsAutomatically(true);
         this.settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        this.settings.setLoadsImagesAutomatically(true);
         this.settings.setLoadWithOverviewMode(true);
         this.settings.setUseWideViewPort(true);
         this.settings.setSupportZoom(false);
