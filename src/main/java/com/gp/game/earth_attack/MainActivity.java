@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
         this.webView.setWebViewClient(new AssetWebViewClient(assetLoader));
         this.webView.setWebChromeClient(new WebChromeClient());
 
-        this.baseUrl = String.format("%s://%s/game", "https", String.format("www.%s.com", this.getString(R.string.host_name)));
-        this.indexUrl = String.format("%s/%s", baseUrl, "index.html");
+        this.baseUrl = String.format("https://www.%s.com/game", this.getString(R.string.host_name));
+        this.indexUrl = String.format("%s/index.html", baseUrl);
         String assetName = this.getString(R.string.resource_name);
 
         // The loader must be set up before loadUrl, since the first intercepted request reads
